@@ -47,6 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				SendAuth.Resp sendResp = (SendAuth.Resp) resp;
 				String oauthCode = sendResp.code;
 				WXUtilityActivity.oauthCode = oauthCode;
+				WXUtilityActivity.GetAccessToken();
 				Log.v("Unity", "WXUtilityActivity.oauthCode "+WXUtilityActivity.oauthCode);
 				break;
 			

@@ -16,6 +16,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.belromex.game.CallBack;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -67,6 +68,7 @@ public class CherishWebView extends Activity {
 				Log.d("app", " onCoreInitFinished is ");
 			}
 		};
+		QbSdk.initX5Environment(this, cb);
 
 		super.onCreate(savedInstanceState);
 		
@@ -90,6 +92,7 @@ public class CherishWebView extends Activity {
 		layout2.setLayoutParams(lp);
 
 		tencent_webview = new WebView(this);
+		CallBack.curWebView = tencent_webview;
 		FrameLayout.LayoutParams paramsWebView = new FrameLayout.LayoutParams(-2, -2);
 		paramsWebView.setMargins(0, 0, 0, 0);
 		tencent_webview.setLayoutParams(paramsWebView);
@@ -187,6 +190,9 @@ public class CherishWebView extends Activity {
             }  
         });
 
+		layout2.addView(tv);
+		layout2.addView(btn);
+		layout2.addView(btnUp);
 		Log.v("Unity", "addViewEnd");
 		setContentView(layout2);
 	}
@@ -250,26 +256,22 @@ public class CherishWebView extends Activity {
 
 		}
 
-		// the following callbacks answer the page with fixed test data
 		@JavascriptInterface
 		public void login(){
 			Log.v("Unity", "JS - login");
-			String st = "{\"userName\":\"Player\",\"userId\":\"980\",\"headUrl\":\"http://avatar.example/face/user.jpg\",\"gold\":\"99\"}";
-			cur_webview.loadUrl("javascript:loginBack(" + st + ")");
+			CherishUtility.CallUnityMessage("login");
 		};
 		@JavascriptInterface
 		public void pay(String productName,int price,String dest,String channel,String order,String extra)
 		{
 			Log.v("Unity", "JS - pay");
-			String st = "{\"resultCode\":\"1\",\"order\":\"100001\",\"payType\":\"1\",\"timestamp\":\"1855445\",\"addGold\":\"1000\",\"allGold\":\"11000\"}";
-			cur_webview.loadUrl("javascript:payBack(" + st + ")");
+			CherishUtility.CallUnityMessage("pay", "productName", productName, "price", price, "dest", dest, "channel", channel, "order", order, "extra", extra);
 		}
 		@JavascriptInterface
 		public void consumption(int beeCoin)
 		{
 			Log.v("Unity", "JS - consumption");
-			String st = "{\"resultCode\":\"1\",\"beeCoin\":\"11000\",\"changeCoin\":\"100\"}";
-			cur_webview.loadUrl("javascript:consumptionBack(" + st + ")");
+			CherishUtility.CallUnityMessage("consumption", "beeCoin", beeCoin);
 		}
 	}
 }

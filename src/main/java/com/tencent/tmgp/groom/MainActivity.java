@@ -50,7 +50,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public boolean isInstall(String apkname)
 	{
 		Intent i=new Intent(apkname);
-    	if(i==null)
+    	if(getPackageManager().resolveActivity(i, 0)==null)
     	{
     		return false;
     	}

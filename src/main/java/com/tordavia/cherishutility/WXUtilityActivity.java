@@ -101,7 +101,7 @@ public class WXUtilityActivity {
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
 		msg.description = content;
-		Send(msg, imagePath, scene);
+		Send(msg, BitmapFactory.decodeFile(imagePath), scene);
 	}
 
 	static void ShareText(String desc, String text, int scene) {
@@ -111,14 +111,14 @@ public class WXUtilityActivity {
 	}
 
 	static void ShareImage(String imagePath, int scene) {
-		Send(new WXMediaMessage(new WXImageObject(BitmapFactory.decodeFile(imagePath))), imagePath, scene);
+		Bitmap picture = BitmapFactory.decodeFile(imagePath);
+		Send(new WXMediaMessage(new WXImageObject(picture)), picture, scene);
 	}
 
-	// sends msg, with the picture at thumbPath as its thumbnail (WeChat takes at most 32 KB)
-	static void Send(WXMediaMessage msg, String thumbPath, int scene) {
-		Bitmap thumb = thumbPath == null ? null : PhotoUtil.getImageFromPath(thumbPath, 32, 150f, 150f);
-		if (thumb != null) {
-			msg.setThumbImage(thumb);
+	// sends msg, with picture, if any, as its thumbnail (WeChat takes at most 32 KB)
+	static void Send(WXMediaMessage msg, Bitmap picture, int scene) {
+		if (picture != null) {
+			msg.setThumbImage(PhotoUtil.compressImage(picture, 32, 150f, 150f));
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());

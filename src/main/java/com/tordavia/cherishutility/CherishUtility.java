@@ -105,6 +105,7 @@ public class CherishUtility {
 					.open(file);
 			byte[] b = new byte[inputStream.available()];
 			inputStream.read(b);
+			inputStream.close();
 			
 			return b;
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.tordavia.cherishutility;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -109,12 +110,12 @@ public class CherishWebView extends Activity {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		webSettings.setGeolocationDatabasePath(getDir("databases", MODE_PRIVATE).getPath());
 		 
 		webSettings.setDomStorageEnabled(true);
 
 		tencent_webview.setWebViewClient(new WebViewClient() {
-			// every navigation is handed to the system browser and the web view is closed
+			// every navigation that an app opens is handed to it and the web view is closed
 			public boolean shouldOverrideUrlLoading(WebView view,
 					String address) {
 				Log.v("Unity", "shouldOverrideUrlLoading  " + address);
@@ -122,7 +123,11 @@ public class CherishWebView extends Activity {
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(address);
 				intent.setData(content_url);
-				CherishWebView.this.startActivity(intent);
+				try {
+					CherishWebView.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					return true;
+				}
 				CloseView();
 				return true;
 			}
@@ -245,14 +250,19 @@ public class CherishWebView extends Activity {
 		public void callWebView(String message)
 		{
 			Log.v("Unity", "JS - callWebView:"+message+" upUrl "+upUrl);
-			Log.v("Unity", "JS - callWebView: entry");
-			if (cur_webview.canGoBack()) {
-				Log.v("Unity", "JS - callWebView: cangoback");
-				cur_webview.goBack();
-				Lurl = cur_webview.getUrl();
-			} else {
-				CloseView();
-			}
+			// the page's script calls on the bridge's thread: the web view is used on its own
+			cur_webview.post(new Runnable() {
+				public void run() {
+					Log.v("Unity", "JS - callWebView: entry");
+					if (cur_webview.canGoBack()) {
+						Log.v("Unity", "JS - callWebView: cangoback");
+						cur_webview.goBack();
+						Lurl = cur_webview.getUrl();
+					} else {
+						CloseView();
+					}
+				}
+			});
 
 		}
 

@@ -54,10 +54,27 @@ public class WebViewTest {
 
 	@Test
 	public void linkOpensInTheSystemBrowser() {
+		// a link that no app opens keeps the page
+		shadowOf(page.getApplication()).checkActivities(true);
+		shadowOf(sysWebView).getWebViewClient().shouldOverrideUrlLoading(sysWebView, "nosuchapp://open");
+		assertFalse(page.isFinishing());
+		shadowOf(page.getApplication()).checkActivities(false);
+
 		shadowOf(sysWebView).getWebViewClient().shouldOverrideUrlLoading(sysWebView, "http://127.0.0.1:8080/news.html");
 		Intent browser = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Uri.parse("http://127.0.0.1:8080/news.html"), browser.getData());
+	}
+
+	@Test
+	public void pageScriptClosesThePageOnTheMainThread() throws Exception {
+		final CherishWebView.JsInteraction bridge = (CherishWebView.JsInteraction) shadowOf(sysWebView).getJavascriptInterface("android");
+		Thread script = new Thread(() -> bridge.callWebView("close"));
+		script.start();
+		script.join();
+		assertFalse(page.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -167,13 +167,15 @@ public class MainActivity extends UnityPlayerActivity {
 						.query(originalUri, null, null, null,
 								null);
 				if (cursor != null) {
-					if(cursor.moveToFirst()){
+					if(cursor.moveToFirst() && cursor.getColumnIndex(column) >= 0){
 						int column_index = cursor.getColumnIndexOrThrow(column);
 			            String imageFilePath = cursor.getString(column_index);
+						cursor.close();
 						bm = PhotoUtil.getImageFromPath(imageFilePath, 40, 500f,750f);
 						UnityPlayer.UnitySendMessage("UserInfo", "ShowPhoto",PhotoUtil.getBitmapStrBase64(bm));
 						return;
 					}
+					cursor.close();
 				}
 
 				 bm = MediaStore.Images.Media.getBitmap(resolver,
@@ -262,6 +264,7 @@ public class MainActivity extends UnityPlayerActivity {
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				UnityPlayer.UnitySendMessage("GameRoom", "DownLoadApkFail", "\u4e0b\u8f7d\u5931\u8d25");
 			}
 		}
 		};

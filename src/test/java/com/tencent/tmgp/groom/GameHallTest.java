@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameHallTest {
@@ -57,6 +58,10 @@ public class GameHallTest {
 		} finally {
 			server.stop(0);
 		}
+		// the server is gone: the game is told that the download failed
+		ShadowLog.clear();
+		activity.jumpGameHallHiddent("token", "7", "ch", "com.example.fish", url + "/fish.apk");
+		GameMessages.await("GameRoom.DownLoadApkFail");
 	}
 
 	@Test

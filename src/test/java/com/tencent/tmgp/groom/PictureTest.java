@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 
 import com.tordavia.cherishutility.CherishUtility;
@@ -18,6 +19,7 @@ import com.tordavia.cherishutility.HeadImgManage;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -27,21 +29,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 	private Activity activity;
 	private File picture;
 
-	// the media provider: its cursor gives the picture's path in _data
+	// the media provider: its cursor gives the picture's path in the column named (_data), and it opens the picture
 	public static class MediaProvider extends ContentProvider {
-		static String path;
+		static String path, column;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+			MatrixCursor cursor = new MatrixCursor(new String[] {column});
 			cursor.addRow(new Object[] {path});
 			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override public boolean onCreate() { return true; }
@@ -67,6 +75,7 @@ public class PictureTest {
 	@Test
 	public void albumPickSendsTheScaledPictureToTheGame() throws Exception {
 		MediaProvider.path = picture.getPath();
+		MediaProvider.column = "_data";
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		((MainActivity) activity).TakePickChoose();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -78,8 +87,16 @@ public class PictureTest {
 	}
 
 	@Test
-	public void albumPictureWithoutCursorIsCompressedOnAThread() throws Exception {
+	public void albumPictureWithoutItsPathIsCompressedOnAThread() throws Exception {
 		((MainActivity) activity).onActivityResult(MainActivity.PIC_TAKE_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertFits(Base64.decode(GameMessages.await("UserInfo.ShowPhoto"), Base64.DEFAULT));
+
+		// a media provider with no _data column
+		ShadowLog.clear();
+		MediaProvider.path = picture.getPath();
+		MediaProvider.column = "title";
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		((MainActivity) activity).onActivityResult(MainActivity.PIC_TAKE_PICK, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertFits(Base64.decode(GameMessages.await("UserInfo.ShowPhoto"), Base64.DEFAULT));
 	}
 

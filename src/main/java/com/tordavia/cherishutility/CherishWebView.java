@@ -94,7 +94,7 @@ public class CherishWebView extends Activity {
 
 		tencent_webview = new WebView(this);
 		CallBack.curWebView = tencent_webview;
-		FrameLayout.LayoutParams paramsWebView = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams paramsWebView = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramsWebView.setMargins(0, 0, 0, 0);
 		tencent_webview.setLayoutParams(paramsWebView);
 		tencent_webview.setVisibility(View.VISIBLE);
@@ -154,14 +154,14 @@ public class CherishWebView extends Activity {
 		
 		tencent_webview.loadUrl(Lurl);
 		
-		FrameLayout.LayoutParams paramsBack = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams paramsBack = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramsBack.setMargins(0, 0, 0, height-30);
 		TextView tv = new TextView(this);
 		tv.setBackgroundColor(Color.BLACK);
 		tv.setText("                                                                                                                                                                                                                                                                                          ");
 		tv.setLayoutParams(paramsBack);
 		
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, width-20, height-20);
 		TextView btn = new TextView(this);
 		btn.setText("<返回游戏");
@@ -174,7 +174,7 @@ public class CherishWebView extends Activity {
             }  
         });
         
-		FrameLayout.LayoutParams paramsBtn = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams paramsBtn = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		paramsBtn.setMargins(width - 20, 0, 0, height-20);
 		TextView btnUp = new TextView(this);
 		btnUp.setText("^上一页");

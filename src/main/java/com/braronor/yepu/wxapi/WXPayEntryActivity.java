@@ -38,17 +38,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		{
 			Log.v("Unity", "COMMAND_PAY_BY_WX");
 			switch (resp.errCode) {
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				UnityPlayer.UnitySendMessage("AppRun", "WeiXingPay", "-1");
 				Log.v("Unity", "-1");
 				break;
 
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				Log.v("Unity", "WeiXingPay ");
 				UnityPlayer.UnitySendMessage("AppRun", "WeiXingPay", "0");
 				break;
 
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				
 				UnityPlayer.UnitySendMessage("AppRun", "WeiXingPay", "-2");
 				Log.v("Unity", "-2");

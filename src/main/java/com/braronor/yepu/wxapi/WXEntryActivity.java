@@ -45,8 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case BaseResp.ErrCode.ERR_OK:
 				Log.v("Unity", "\u5bf0\ue1bb\u4fca\u9427\u5a5a\u6ab0 \u9365\u70b6\u769f\u951f???? auth sucess ");
 				SendAuth.Resp sendResp = (SendAuth.Resp) resp;
-				String oauthCode = sendResp.code;
-				WXUtilityActivity.oauthCode = oauthCode;
+				WXUtilityActivity.oauthCode = sendResp.code;
 				WXUtilityActivity.GetAccessToken();
 				Log.v("Unity", "WXUtilityActivity.oauthCode "+WXUtilityActivity.oauthCode);
 				break;

@@ -304,9 +304,8 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	// 获取文件
 	private File getFile(String url) {
-		File files = new File(Environment.getExternalStorageDirectory()
+		return new File(Environment.getExternalStorageDirectory()
 				.getAbsoluteFile(), getFilePath(url));
-				return files;
 	}
 	// 截取 url 最后一个 / 之后的文件名
 	private String getFilePath(String filePath) {

@@ -60,8 +60,8 @@ public class CherishWebView extends Activity {
 		webViewInstance = this;
 		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 			@Override
-			public void onViewInitFinished(boolean arg0) {
-				Log.d("app", " onViewInitFinished is " + arg0);
+			public void onViewInitFinished(boolean isX5Core) {
+				Log.d("app", " onViewInitFinished is " + isX5Core);
 			}
 
 			@Override
@@ -88,9 +88,9 @@ public class CherishWebView extends Activity {
 		int height = wm.getDefaultDisplay().getHeight();
 		Log.v("Unity", "width  " + width);
 		Log.v("Unity", "height  " + height);
-		FrameLayout layout2 = new FrameLayout(this);
+		FrameLayout layout = new FrameLayout(this);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, height);
-		layout2.setLayoutParams(lp);
+		layout.setLayoutParams(lp);
 
 		tencent_webview = new WebView(this);
 		CallBack.curWebView = tencent_webview;
@@ -147,10 +147,10 @@ public class CherishWebView extends Activity {
 		     } 
 
 		});
-		JsInteraction jsInteration = new JsInteraction();
-		jsInteration.cur_webview = tencent_webview;
-		tencent_webview.addJavascriptInterface(jsInteration, "android");
-		layout2.addView(tencent_webview);
+		JsInteraction jsInteraction = new JsInteraction();
+		jsInteraction.cur_webview = tencent_webview;
+		tencent_webview.addJavascriptInterface(jsInteraction, "android");
+		layout.addView(tencent_webview);
 		
 		tencent_webview.loadUrl(Lurl);
 		
@@ -195,11 +195,11 @@ public class CherishWebView extends Activity {
             }  
         });
 
-		layout2.addView(tv);
-		layout2.addView(btn);
-		layout2.addView(btnUp);
+		layout.addView(tv);
+		layout.addView(btn);
+		layout.addView(btnUp);
 		Log.v("Unity", "addViewEnd");
-		setContentView(layout2);
+		setContentView(layout);
 	}
 
 

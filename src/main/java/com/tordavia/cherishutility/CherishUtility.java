@@ -135,28 +135,28 @@ public class CherishUtility {
 	// args alternate key, value, key, value... and are written into a JSON object
 	static public void CallUnityMessage(String function, Object... args)
 	{
-		String tmpStr = "{\"func\":\""+function+"\"";
+		String json = "{\"func\":\""+function+"\"";
 		if(args != null && args.length > 0) {
-			tmpStr += ",";
+			json += ",";
 			int msgLen = args.length;
 			for(int i = 0; i<msgLen; ++i) {
 				if(i%2==0) {
-					tmpStr += "\""+args[i]+"\":";
+					json += "\""+args[i]+"\":";
 				} else {
 					if(args[i] instanceof String){
-						tmpStr += "\""+args[i]+"\"";
+						json += "\""+args[i]+"\"";
 					}	else {
-						tmpStr += args[i].toString();
+						json += args[i].toString();
 					}
 					if(i != msgLen -1){
-						tmpStr += ",";
+						json += ",";
 					}
 				}
 			}
 		}
-		tmpStr += "}";
-		Log.i("Unity", "in app: CallUnityMessage=> "+tmpStr);
-		SendUnityMessage(tmpStr);
+		json += "}";
+		Log.i("Unity", "in app: CallUnityMessage=> "+json);
+		SendUnityMessage(json);
 	}
 	
 	static boolean isShowQuitGame = false;
@@ -190,13 +190,13 @@ public class CherishUtility {
 	{
 		return WXUtilityActivity.oauthJson;
 	}
-	static public void ShareLinkContentToWeiCharTimeLine(String title, String contenx, String urlLink, String imagePath)
+	static public void ShareLinkContentToWeiCharTimeLine(String title, String content, String urlLink, String imagePath)
 	{
-		WXUtilityActivity.ShareLinkContentToWeiCharTimeLine(title, contenx, urlLink, imagePath);
+		WXUtilityActivity.ShareLinkContentToWeiCharTimeLine(title, content, urlLink, imagePath);
 	}
-	static public void ShareLinkContentToWeiCharSceneSession(String title, String contenx, String urlLink, String imagePath)
+	static public void ShareLinkContentToWeiCharSceneSession(String title, String content, String urlLink, String imagePath)
 	{
-		WXUtilityActivity.ShareLinkContentToWeiCharSceneSession(title, contenx, urlLink, imagePath);
+		WXUtilityActivity.ShareLinkContentToWeiCharSceneSession(title, content, urlLink, imagePath);
 	}
 	static public void ShareTextContentToWeiChatTimeLine(String desc, String text)
 	{
@@ -233,8 +233,8 @@ public class CherishUtility {
 	
 	static public void LoadAPK(Bundle savedState, String dexpath, String dexoutputpath)
 	{
-		ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-		DexClassLoader localDexClassLoader = new DexClassLoader(dexpath, dexoutputpath, null, localClassLoader);
+		ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
+		DexClassLoader dexClassLoader = new DexClassLoader(dexpath, dexoutputpath, null, systemClassLoader);
 	
 		try{
 			PackageManager manager = UnityPlayer.currentActivity.getPackageManager();
@@ -243,17 +243,17 @@ public class CherishUtility {
 			
 				String activityname = info.activities[0].name;
 				
-				Class<?> mClass = localDexClassLoader.loadClass(activityname);
-				Constructor<?> argConstructor = mClass.getConstructor();
-				Object instance = argConstructor.newInstance();
+				Class<?> activityClass = dexClassLoader.loadClass(activityname);
+				Constructor<?> constructor = activityClass.getConstructor();
+				Object instance = constructor.newInstance();
 				
-				Method method = mClass.getDeclaredMethod("setActivityParamars",Activity.class);
-				method.setAccessible(true);
-				method.invoke(instance, UnityPlayer.currentActivity);
+				Method setParamsMethod = activityClass.getDeclaredMethod("setActivityParamars",Activity.class);
+				setParamsMethod.setAccessible(true);
+				setParamsMethod.invoke(instance, UnityPlayer.currentActivity);
 				
-				 Method mMethod = mClass.getDeclaredMethod("onCreate", Bundle.class);
-				 mMethod.setAccessible(true);
-				 mMethod.invoke(instance, savedState);
+				 Method onCreateMethod = activityClass.getDeclaredMethod("onCreate", Bundle.class);
+				 onCreateMethod.setAccessible(true);
+				 onCreateMethod.invoke(instance, savedState);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -308,8 +308,8 @@ public class MainActivity extends UnityPlayerActivity {
 				.getAbsoluteFile(), getFilePath(url));
 	}
 	// 截取 url 最后一个 / 之后的文件名
-	private String getFilePath(String filePath) {
-		return filePath.substring(filePath.lastIndexOf("/"), filePath.length());
+	private String getFilePath(String url) {
+		return url.substring(url.lastIndexOf("/"), url.length());
 	}	
 	
 }
